@@ -1,0 +1,5 @@
+package com.fenlevio.tuneinus;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
