@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.androidquery.AQuery;
-import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,10 +194,9 @@ public class MyRecording extends SherlockFragment implements
 			// adapter. The undo row stays for 3000 ms before deleteItem is called.
 			final ContextualUndoAdapter cadapter = new ContextualUndoAdapter(
 					swingRightInAnimationAdapter, R.layout.undo_row,
-					R.id.undo, 3000, R.id.text, new MyCountDown());
+					R.id.undo, 3000, R.id.text, this, new MyCountDown());
 			cadapter.setAbsListView(lv);
 			lv.setAdapter(cadapter);
-			cadapter.setDeleteItemCallback(this);
 
 		} else
 			System.out.println("Error : No such directory exists");
@@ -231,7 +230,10 @@ public class MyRecording extends SherlockFragment implements
 		}
 		Log.v("minutes", minutes);
 
-		metaRetriever.release();
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+		}
 		return time;
 	}
 

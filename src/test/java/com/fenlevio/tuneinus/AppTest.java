@@ -1,0 +1,150 @@
+package com.fenlevio.tuneinus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.un4seen.bass.BASS;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import radiolists.StationServer;
+
+/** Runs the app as its users do: TabRadio started, the station server stand-in up. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static HttpServer server;
+	ActivityController<TabRadio> tabsController;
+	TabRadio tabs;
+	PlayStationService service;
+	int startId;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StationServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	/** The app's statics outlive one test in this JVM; a new start has them at their first values. */
+	@Before
+	public void resetStatics() {
+		BASS.BASS_Free();
+		AllRadio.containor = AllRadio.containorboolean = false;
+		AllRadio.radioList.clear();
+		PlayStation.isRecording = PlayStation.isRadioPlaying = false;
+		PlayStation.status1 = null;
+		PlayStation.station_name = null;
+		TabRadio.radioPlaying = PlayStationService.playpause = false;
+		MyRecording.mediaPlayer = null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	TabRadio startApp() {
+		tabsController = Robolectric.buildActivity(TabRadio.class).setup();
+		tabs = tabsController.get();
+		waitUntil(() -> list(R.id.radiolistview).getChildCount() > 0);
+		return tabs;
+	}
+
+	void selectTab(int position) {
+		tabs.getSupportActionBar().setSelectedNavigationItem(position);
+		idle();
+	}
+
+	ListView list(int id) {
+		return (ListView) tabs.findViewById(id);
+	}
+
+	/** The texts of the rows on screen, read from the given view of each row. */
+	static List<String> rowTexts(ListView list, int textId) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(textId);
+			if (text != null)
+				texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+
+	View row(ListView list, int position) {
+		rowTexts(list, 0);
+		return list.getChildAt(position);
+	}
+
+	/** Opens the activity that the last tap started, as Android would. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T openStarted(Activity from) {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands each intent the app sent to PlayStationService to the one running service. */
+	PlayStationService runService() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (service == null)
+				service = Robolectric.buildService(PlayStationService.class, intent).create().get();
+			service.onStartCommand(intent, 0, ++startId);
+		}
+		return service;
+	}
+
+	/** Taps a station row in the stations tab and opens the player on it, its stream playing. */
+	PlayStation playStation(int row) {
+		row(list(R.id.radiolistview), row).performClick();
+		PlayStation player = openStarted(tabs);
+		runService();
+		waitUntil(() -> PlayStation.isRadioPlaying);
+		return player;
+	}
+}
