@@ -776,7 +776,7 @@ public class AllRadio extends SherlockFragment {
 			pDialog.dismiss();
 			// The same broadcast action is sent after both adding and removing a favorite.
 			Intent broadcastIntent = new Intent(
-					"com.fenlevio.tuneinmexican.action.RadioStationAdded");
+					"com.fenlevio.tuneinus.action.RadioStationAdded");
 			getActivity().sendBroadcast(broadcastIntent);
 			Toast.makeText(getActivity(), "Successfully added in Favorite List",
 					Toast.LENGTH_SHORT).show();
@@ -808,7 +808,7 @@ public class AllRadio extends SherlockFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
-			Intent broadcastIntent = new Intent("com.fenlevio.tuneinmexican.action.RadioStationAdded");
+			Intent broadcastIntent = new Intent("com.fenlevio.tuneinus.action.RadioStationAdded");
 			getActivity().sendBroadcast(broadcastIntent);
 			Toast.makeText(getActivity(),
 					"Successfully deleted from Favorite List",

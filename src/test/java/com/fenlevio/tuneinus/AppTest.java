@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import radiolists.StationServer;
 
@@ -121,11 +125,25 @@ public abstract class AppTest {
 		if (intent == null)
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+			T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
 					.setup().get();
+			idle();
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The menu the activity puts in its action bar, built through its own menu callbacks. */
+	static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	static void tap(Activity activity, MenuItem item) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 	}
 
 	/** Hands each intent the app sent to PlayStationService to the one running service. */
