@@ -60,6 +60,7 @@ public class PlayStationService extends Service implements MusicFocusable,
 	private void playUrl(final String url) {
 		BASS.BASS_StreamFree(chan);
 		chan = 0;
+		playpause = PlayStation.isRadioPlaying = false;
 		final int request = ++requests;
 		// PlayStation frees BASS before each new station.
 		if (!BASS.BASS_Start())
