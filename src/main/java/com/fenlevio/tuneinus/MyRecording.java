@@ -141,7 +141,7 @@ public class MyRecording extends SherlockFragment implements
 
 	public void displayListView() {
 		String RootDir = Environment.getExternalStorageDirectory()
-				+ File.separator + "TuneinMexican";
+				+ File.separator + "TuneinUS";
 		File record = new File(RootDir);
 
 		// listFiles returns null when the folder is missing or not a directory. An empty folder

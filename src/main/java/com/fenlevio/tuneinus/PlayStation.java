@@ -631,6 +631,7 @@ public class PlayStation extends SherlockActivity
 
 				try
 				{
+					destination.getParentFile().mkdirs();
 					copyDirectory(sourcefile, destination);
 				}
 				catch (IOException e)

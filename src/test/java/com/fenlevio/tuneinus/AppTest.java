@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.un4seen.bass.BASS;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,13 +67,23 @@ public abstract class AppTest {
 		MyRecording.mediaPlayer = null;
 	}
 
+	/**
+	 * Lets running animations end: the animation library keeps them across tests and starts no
+	 * new frames while any is left.
+	 */
+	@After
+	public void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
-			idle();
+			// The looper's clock goes with the real one, for animations and timers.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			if (condition.getAsBoolean())
 				return;
 			try {
