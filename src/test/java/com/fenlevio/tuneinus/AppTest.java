@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.un4seen.bass.BASS;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +25,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import radiolists.StationServer;
@@ -39,24 +38,25 @@ import radiolists.StationServer;
 public abstract class AppTest {
 
 	static HttpServer server;
-	ActivityController<TabRadio> tabsController;
 	TabRadio tabs;
 	PlayStationService service;
 	int startId;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StationServer.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
-		server.stop(0);
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
-	/** The app's statics outlive one test in this JVM; a new start has them at their first values. */
+	/**
+	 * Each test starts with the station server up; the app's statics outlive one test in this JVM,
+	 * so they are put back to their first values.
+	 */
 	@Before
-	public void resetStatics() {
+	public void startServerAndResetStatics() throws IOException {
+		if (server == null)
+			server = StationServer.start();
 		BASS.BASS_Free();
 		AllRadio.containor = AllRadio.containorboolean = false;
 		AllRadio.radioList.clear();
@@ -95,9 +95,12 @@ public abstract class AppTest {
 		fail("condition not reached");
 	}
 
+	TabRadio launch() {
+		return tabs = Robolectric.buildActivity(TabRadio.class).setup().get();
+	}
+
 	TabRadio startApp() {
-		tabsController = Robolectric.buildActivity(TabRadio.class).setup();
-		tabs = tabsController.get();
+		launch();
 		waitUntil(() -> list(R.id.radiolistview).getChildCount() > 0);
 		return tabs;
 	}
@@ -113,8 +116,7 @@ public abstract class AppTest {
 
 	/** The texts of the rows on screen, read from the given view of each row. */
 	static List<String> rowTexts(ListView list, int textId) {
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
+		layOut(list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView text = (TextView) list.getChildAt(i).findViewById(textId);
@@ -124,8 +126,14 @@ public abstract class AppTest {
 		return texts;
 	}
 
-	View row(ListView list, int position) {
-		rowTexts(list, 0);
+	/** Lays the list out tall enough for every row to be on screen. */
+	static void layOut(ListView list) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+	}
+
+	static View row(ListView list, int position) {
+		layOut(list);
 		return list.getChildAt(position);
 	}
 

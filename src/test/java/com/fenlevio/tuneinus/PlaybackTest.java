@@ -50,20 +50,16 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
-	public void aStationThatCantBeOpenedLeavesThePlayerStopped() throws Exception {
+	public void aStationThatCantBeOpenedLeavesThePlayerStopped() {
 		startApp();
-		server.stop(0);
-		try {
-			row(list(R.id.radiolistview), 0).performClick();
-			openStarted(tabs);
-			runService();
-			waitUntil(() -> PlayStation.status1.getText().toString().startsWith("Error"));
-			assertTrue(PlayStation.status1.getText().toString().contains("" + BASS.BASS_ERROR_FILEOPEN));
-			assertFalse(PlayStation.isRadioPlaying);
-			assertFalse(AllRadio.containor);
-		} finally {
-			server = radiolists.StationServer.start();
-		}
+		stopServer();
+		row(list(R.id.radiolistview), 0).performClick();
+		openStarted(tabs);
+		runService();
+		waitUntil(() -> PlayStation.status1.getText().toString().startsWith("Error"));
+		assertTrue(PlayStation.status1.getText().toString().contains("" + BASS.BASS_ERROR_FILEOPEN));
+		assertFalse(PlayStation.isRadioPlaying);
+		assertFalse(AllRadio.containor);
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.actionbarsherlock.app.ActionBar;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J1 start, J2 station list, J3 search. */
 public class StartTest extends AppTest {
 
-	static final java.util.List<String> STATIONS = Arrays.asList("Liberty Jazz FM", "Coastline Rock 97",
+	static final List<String> STATIONS = Arrays.asList("Liberty Jazz FM", "Coastline Rock 97",
 			"Prairie Country Radio", "Metro News Talk");
 
 	@Test
@@ -46,20 +48,17 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void failedRequestShowsTheErrorToast() {
-		server.stop(0);
-		try {
-			tabs = org.robolectric.Robolectric.buildActivity(TabRadio.class).setup().get();
-			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error:"));
-			assertEquals(0, list(R.id.radiolistview).getChildCount());
-		} finally {
-			try {
-				server = radiolists.StationServer.start();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}
+	public void failedRequestOrNoNetworkShowsItsToast() {
+		stopServer();
+		launch();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error:"));
+		assertEquals(0, list(R.id.radiolistview).getChildCount());
+
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		launch();
+		assertEquals(tabs.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
