@@ -26,9 +26,6 @@ public class StationGetterSetter {
 		this.stationID=stationID;
 		this.isfav=isfav;
 	}
-	public int getID() {
-		return id;
-	}
 	public void setID(int id) {
 		this.id = id;
 	}

@@ -142,8 +142,6 @@ public abstract class AppTest {
 	<T extends Activity> T openStarted(Activity from) {
 		idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null)
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		try {
 			T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
 					.setup().get();
