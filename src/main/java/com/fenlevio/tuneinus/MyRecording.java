@@ -263,7 +263,7 @@ public class MyRecording extends SherlockFragment implements
 
 		@Override
 		public long getItemId(int position) {
-			return 0;
+			return position;
 		}
 
 		@Override

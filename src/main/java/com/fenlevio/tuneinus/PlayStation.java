@@ -151,7 +151,7 @@ public class PlayStation extends SherlockActivity
 		Station_Id = getIntent().getStringArrayListExtra("station_id_array");
 
 		// The counter drives next and previous. The static position is also read by MakeFavorite
-		// to index AllRadio.radioList, so that list must share the same order.
+		// to store the station shown.
 		counter = clicked_station_position;
 		position = clicked_station_position;
 
@@ -560,9 +560,8 @@ public class PlayStation extends SherlockActivity
 			Log.d("Insert: ", "Inserting ..");
 			// Runs off the UI thread. The static position may change if the user switches station
 			// before this runs.
-			db.addStation(AllRadio.radioList.get(position));
-
-			AllRadio.radioList.get(position).setisfav("true");
+			db.addStation(new StationGetterSetter(stationName.get(position), stationUrl.get(position),
+					stationPicUrl.get(position), Station_Id.get(position), "true"));
 
 			return null;
 		}

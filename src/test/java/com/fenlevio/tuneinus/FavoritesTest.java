@@ -82,15 +82,22 @@ public class FavoritesTest extends AppTest {
 	@Test
 	public void favoriteFromThePlayerStoresTheStationAndHidesTheItem() {
 		startApp();
-		row(list(R.id.radiolistview), 2).performClick();
+		// The search leaves Coastline Rock 97, Prairie Country Radio and Metro News Talk.
+		AllRadio stations = (AllRadio) tabs.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		stations.editsearchItem.expandActionView();
+		stations.editsearch.setText("o");
+		row(list(R.id.radiolistview), 1).performClick();
 		PlayStation player = openStarted(tabs);
+		assertEquals("Prairie Country Radio", player.getSupportActionBar().getTitle());
 		Menu menu = optionsMenu(player);
 		assertTrue(menu.findItem(R.id.fav_actionbar).isVisible());
 
 		tap(player, menu.findItem(R.id.fav_actionbar));
 		assertFalse(menu.findItem(R.id.fav_actionbar).isVisible());
 		waitUntil(() -> "Successfully added in Favorite List".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new DatabaseHandler(player).isFavorite("103"));
+		DatabaseHandler db = new DatabaseHandler(player);
+		assertTrue(db.isFavorite("103"));
+		assertEquals(1, db.getStationCount());
 		List<String> sent = new ArrayList<String>();
 		for (android.content.Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			sent.add(intent.getAction());

@@ -99,12 +99,13 @@ public class RecordingTest extends AppTest {
 		assertTrue(MyRecording.mediaPlayer == null);
 
 		ContextualUndoAdapter undo = (ContextualUndoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		undo.swipeViewAtPosition(1);
-		waitUntil(() -> row(list, 1).findViewById(R.id.undo).isShown());
-		assertTrue(first.exists());
-		waitUntil(() -> !first.exists());
-		assertEquals(Arrays.asList(second.getName()), rowTexts(list, R.id.recording_name));
+		undo.swipeViewAtPosition(0);
+		waitUntil(() -> row(list, 0).findViewById(R.id.undo).isShown());
+		assertFalse(row(list, 1).findViewById(R.id.undo).isShown());
 		assertTrue(second.exists());
+		waitUntil(() -> !second.exists());
+		assertEquals(Arrays.asList(first.getName()), rowTexts(list, R.id.recording_name));
+		assertTrue(first.exists());
 	}
 
 	@Test
