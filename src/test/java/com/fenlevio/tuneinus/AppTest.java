@@ -114,6 +114,14 @@ public abstract class AppTest {
 		return (ListView) tabs.findViewById(id);
 	}
 
+	/** Opens the search of All Stations and types text into it. */
+	AllRadio search(String text) {
+		AllRadio stations = (AllRadio) tabs.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		stations.editsearchItem.expandActionView();
+		stations.editsearch.setText(text);
+		return stations;
+	}
+
 	/** The texts of the rows on screen, read from the given view of each row. */
 	static List<String> rowTexts(ListView list, int textId) {
 		layOut(list);

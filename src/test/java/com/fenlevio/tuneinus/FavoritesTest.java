@@ -83,9 +83,7 @@ public class FavoritesTest extends AppTest {
 	public void favoriteFromThePlayerStoresTheStationAndHidesTheItem() {
 		startApp();
 		// The search leaves Coastline Rock 97, Prairie Country Radio and Metro News Talk.
-		AllRadio stations = (AllRadio) tabs.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		stations.editsearchItem.expandActionView();
-		stations.editsearch.setText("o");
+		search("o");
 		row(list(R.id.radiolistview), 1).performClick();
 		PlayStation player = openStarted(tabs);
 		assertEquals("Prairie Country Radio", player.getSupportActionBar().getTitle());

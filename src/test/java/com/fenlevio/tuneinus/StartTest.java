@@ -64,9 +64,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void searchFiltersRowsByNameAndClearingRestoresThem() {
 		startApp();
-		AllRadio stations = (AllRadio) tabs.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		stations.editsearchItem.expandActionView();
-		stations.editsearch.setText("RADIO");
+		AllRadio stations = search("RADIO");
 		assertEquals(Arrays.asList("Prairie Country Radio"), rowTexts(list(R.id.radiolistview), R.id.stationName));
 		row(list(R.id.radiolistview), 0).performClick();
 		PlayStation player = openStarted(tabs);
