@@ -145,6 +145,14 @@ public abstract class AppTest {
 		return list.getChildAt(position);
 	}
 
+	/** The actions of every broadcast the app has sent. */
+	static List<String> broadcasts() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			actions.add(intent.getAction());
+		return actions;
+	}
+
 	/** Opens the activity that the last tap started, as Android would. */
 	@SuppressWarnings("unchecked")
 	<T extends Activity> T openStarted(Activity from) {

@@ -96,10 +96,7 @@ public class FavoritesTest extends AppTest {
 		DatabaseHandler db = new DatabaseHandler(player);
 		assertTrue(db.isFavorite("103"));
 		assertEquals(1, db.getStationCount());
-		List<String> sent = new ArrayList<String>();
-		for (android.content.Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			sent.add(intent.getAction());
-		assertTrue(sent.containsAll(Arrays.asList("com.fenlevio.tuneinus.action.RadioStationAdded",
+		assertTrue(broadcasts().containsAll(Arrays.asList("com.fenlevio.tuneinus.action.RadioStationAdded",
 				"com.fenlevio.tuneinus.action.RadioStationListRefreshed")));
 		// Back on the stations list, the row has a filled star.
 		assertEquals(R.drawable.favorite, icon(star(2)));

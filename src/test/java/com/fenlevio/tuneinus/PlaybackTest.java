@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.un4seen.bass.BASS;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J6 play a station, J7 player controls, J11 mini player, J12 audio focus, J14 the banner ad. */
 public class PlaybackTest extends AppTest {
-
-	static List<String> broadcasts() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			actions.add(intent.getAction());
-		return actions;
-	}
 
 	static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
