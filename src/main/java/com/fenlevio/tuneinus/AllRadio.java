@@ -452,7 +452,6 @@ public class AllRadio extends SherlockFragment {
 				Station_Photo.clear();
 				isfavorite.clear();
 				map.clear();
-				radioList.clear();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -471,6 +470,9 @@ public class AllRadio extends SherlockFragment {
 								try {
 									JSONArray jarray;
 									if (object != null) {
+										// radioList is shared with the list on screen, so it is
+										// emptied only here, just before it is filled again.
+										radioList.clear();
 										jarray = object.getJSONObject(
 												"radio").getJSONArray(
 												"radiolist");

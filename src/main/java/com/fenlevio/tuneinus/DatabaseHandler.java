@@ -97,6 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if(cursor!=null){
 		contact = new StationGetterSetter(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
+		cursor.close();
 		}
 		// return contact
 		return contact;
@@ -147,6 +148,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				stationList.add(contact);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		
@@ -165,7 +167,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_ID, station.getStationID());
 		values.put(KEY_STATION_NAME, station.getStationName());
 		values.put(KEY_STATION_URL, station.getStationUrl());
 		values.put(KEY_STATION_PICTURE_URL, station.getStationPictureUrl());

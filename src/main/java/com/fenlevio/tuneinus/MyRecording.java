@@ -186,7 +186,7 @@ public class MyRecording extends SherlockFragment implements
 			swingRightInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
 			swingRightInAnimationAdapter.setAbsListView(lv);
 			// setAdapter resets the scroll. The first visible row is read before it and restored
-			// after, so a refresh from onResume keeps the user's place.
+			// after each setAdapter, so a refresh from onResume keeps the user's place.
 			int currentPosition = lv.getFirstVisiblePosition();
 			lv.setAdapter(swingRightInAnimationAdapter);
 			lv.setSelectionFromTop(currentPosition, 0);
@@ -194,9 +194,17 @@ public class MyRecording extends SherlockFragment implements
 			// adapter. The undo row stays for 3000 ms before deleteItem is called.
 			final ContextualUndoAdapter cadapter = new ContextualUndoAdapter(
 					swingRightInAnimationAdapter, R.layout.undo_row,
-					R.id.undo, 3000, R.id.text, this, new MyCountDown());
+					R.id.undo, 3000, R.id.text, this, new MyCountDown()) {
+				@Override
+				public void onViewSwiped(long dismissViewItemId, int dismissPosition) {
+					// The undo bar names the swiped row; deleteItem keeps pos on it.
+					pos = dismissPosition;
+					super.onViewSwiped(dismissViewItemId, dismissPosition);
+				}
+			};
 			cadapter.setAbsListView(lv);
 			lv.setAdapter(cadapter);
+			lv.setSelectionFromTop(currentPosition, 0);
 
 		} else
 			System.out.println("Error : No such directory exists");
@@ -211,10 +219,22 @@ public class MyRecording extends SherlockFragment implements
 					new HashMap<String, String>());
 		} catch (Exception e) {
 			// An unreadable file shows "-:-" instead of a duration.
+			try {
+				metaRetriever.release();
+			} catch (IOException e1) {
+			}
 			return time;
 		}
 		String duration = metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		if (duration == null) {
+			// So does a file whose metadata has no duration.
+			try {
+				metaRetriever.release();
+			} catch (IOException e) {
+			}
+			return time;
+		}
 		Log.v("time", duration);
 		long dur = Long.parseLong(duration);
 		// (dur % 60000) / 1000 gives seconds 0–59. For example, 125000 ms gives minutes "2" and
@@ -222,11 +242,13 @@ public class MyRecording extends SherlockFragment implements
 		String seconds = String.valueOf((dur % 60000) / 1000);
 		Log.v("seconds", seconds);
 		String minutes = String.valueOf(dur / 60000);
+		if (minutes.length() == 1)
+			minutes = "0" + minutes;
 		time = minutes + ":" + seconds;
 		if (seconds.length() == 1) {
-			time = "0" + minutes + ":" + "0" + seconds;
+			time = minutes + ":" + "0" + seconds;
 		} else {
-			time = "0" + minutes + ":" + seconds;
+			time = minutes + ":" + seconds;
 		}
 		Log.v("minutes", minutes);
 
@@ -414,13 +436,11 @@ public class MyRecording extends SherlockFragment implements
 				private void startPlaying(final ImageView play_pause,
 						final int position) {
 					try {
-						// Only a player that is still playing is released here. A new player is
-						// always created before setDataSource.
+						// Any earlier player is released here. A new player is always created
+						// before setDataSource.
 						if (mediaPlayer != null) {
-							if (mediaPlayer.isPlaying()) {
-								mediaPlayer.release();
-								mediaPlayer = null;
-							}
+							mediaPlayer.release();
+							mediaPlayer = null;
 						}
 						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setDataSource(list[position]
@@ -433,15 +453,20 @@ public class MyRecording extends SherlockFragment implements
 
 									@Override
 									public void onCompletion(MediaPlayer mp) {
-										play_pause
-												.setImageResource(R.drawable.play);
 										searchArray.get(position).setPlaying(
 												false);
+										// The row is redrawn from its flag, wherever it is now.
+										adapter.notifyDataSetChanged();
 									}
 								});
 
 					} catch (IOException e) {
 						Log.e("My Recording : ", "prepare() failed");
+						// Nothing plays: the player is freed and the row shows play again.
+						mediaPlayer.release();
+						mediaPlayer = null;
+						searchArray.get(position).setPlaying(false);
+						play_pause.setImageResource(R.drawable.play);
 					}
 				}
 
@@ -479,8 +504,15 @@ public class MyRecording extends SherlockFragment implements
 
 	@Override
 	public void deleteItem(int position) {
-		// getCountDownString reads pos to show the name of the row in the undo bar.
-		pos = position;
+		// getCountDownString reads pos to show the name of the row in the undo bar. A row deleted
+		// above it moves it up by one.
+		if (position < pos)
+			pos--;
+		// Stored clicks below the deleted row move up with their rows, and one on a deleted last
+		// row moves to the new last row.
+		for (int i = 0; i < clicked_pos.size(); i++)
+			if (clicked_pos.get(i) > position || clicked_pos.get(i) == list.length - 1)
+				clicked_pos.set(i, clicked_pos.get(i) - 1);
 		File recording = new File(list[position].getAbsolutePath());
 		recording.delete();
 		// keep the file array aligned with the adapter rows

@@ -637,6 +637,7 @@ public class PlayStation extends SherlockActivity
 				{
 					e.printStackTrace();
 					System.out.println("Error : error on moving recorded file");
+					Toast.makeText(PlayStation.this, "Recording could not be saved to TuneinUS", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -730,6 +731,8 @@ public class PlayStation extends SherlockActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// ends the blinking thread chain, which holds this activity
+		blinking = false;
 	}
 
 	/*
@@ -759,19 +762,19 @@ public class PlayStation extends SherlockActivity
 		else
 		{
 
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
-
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, and the loop also stops on a zero-length read.
-			while ((len = in.read(buf)) > 0)
+			// Both streams are closed however the copy ends.
+			try (InputStream in = new FileInputStream(sourceLocation);
+					OutputStream out = new FileOutputStream(targetLocation))
 			{
-				out.write(buf, 0, len);
+				// Copy the bits from input stream to output stream
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, and the loop also stops on a zero-length read.
+				while ((len = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 
 			/*
 			 * For Deleting the recording file after copying stops
@@ -780,7 +783,7 @@ public class PlayStation extends SherlockActivity
 			File f = new File(sourceDir);
 			f.delete();
 
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetLocation)));
 
 			Toast.makeText(PlayStation.this, "Successfully Saved to TuneinUS", Toast.LENGTH_LONG).show();
 		}

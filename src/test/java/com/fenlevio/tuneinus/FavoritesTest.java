@@ -115,12 +115,13 @@ public class FavoritesTest extends AppTest {
 		assertEquals("Rock", rock.getStationName());
 		assertEquals("http://a/2", rock.getStationUrl());
 
-		assertEquals(1, db.updateStation(new StationGetterSetter("Rock FM", "http://a/2", "http://a/2.png", "102", "true")));
+		assertEquals(1, db.updateStation(new StationGetterSetter("Jazz FM", "http://a/1", "http://a/1.png", "101", "true")));
 		assertEquals(0, db.updateStation(new StationGetterSetter("Pop", "http://a/9", "http://a/9.png", "109", "true")));
 		List<String> names = new ArrayList<String>();
 		for (StationGetterSetter station : db.getAllContacts())
 			names.add(station.getStationName() + "/" + station.getStationID());
-		assertEquals(Arrays.asList("Jazz/101", "Rock FM/102"), names);
+		// The row keeps its own id, so it still comes first.
+		assertEquals(Arrays.asList("Jazz FM/101", "Rock/102"), names);
 	}
 
 	@Test

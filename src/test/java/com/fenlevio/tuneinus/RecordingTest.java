@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,14 +70,21 @@ public class RecordingTest extends AppTest {
 			assertTrue((sample & 0xff) >= 28 && (sample & 0xff) <= 228);
 	}
 
+	/** Records again once the date's second has changed, so the new file gets its own name. */
+	File recordAgain(PlayStation player) {
+		String date = Commons.getTodaysDate();
+		waitUntil(() -> !date.equals(Commons.getTodaysDate()));
+		return record(player);
+	}
+
 	@Test
 	public void recordingsTabListsPlaysAndDeletesTheRecordings() throws Exception {
 		startApp();
 		PlayStation player = playStation(1);
 		File first = record(player);
-		String date = Commons.getTodaysDate();
-		waitUntil(() -> !date.equals(Commons.getTodaysDate()));
-		File second = record(player);
+		File second = recordAgain(player);
+		File third = recordAgain(player);
+		// The third file's metadata has no duration.
 		for (File file : new File[] { first, second }) {
 			ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new MediaInfo(65000, 0));
@@ -84,25 +92,42 @@ public class RecordingTest extends AppTest {
 		player.finish();
 		selectTab(2);
 		ListView list = list(R.id.listview_recording);
-		assertEquals(Arrays.asList(second.getName(), first.getName()), rowTexts(list, R.id.recording_name));
-		assertEquals(Arrays.asList("01:05", "01:05"), rowTexts(list, R.id.recording_size));
+		assertEquals(Arrays.asList(third.getName(), second.getName(), first.getName()), rowTexts(list, R.id.recording_name));
+		assertEquals(Arrays.asList("-:-", "01:05", "01:05"), rowTexts(list, R.id.recording_size));
 
-		View play = row(list, 0).findViewById(R.id.recording_play_pause);
-		play.performClick();
+		row(list, 2).findViewById(R.id.recording_play_pause).performClick();
 		runService();
 		assertFalse(PlayStation.isRadioPlaying);
 		assertTrue(MyRecording.mediaPlayer.isPlaying());
-		row(list, 0).findViewById(R.id.recording_play_pause).performClick();
-		assertTrue(MyRecording.mediaPlayer == null);
 
+		// The row above the playing one is swiped away; the undo bar names it.
 		ContextualUndoAdapter undo = (ContextualUndoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		undo.swipeViewAtPosition(0);
-		waitUntil(() -> row(list, 0).findViewById(R.id.undo).isShown());
-		assertFalse(row(list, 1).findViewById(R.id.undo).isShown());
+		undo.swipeViewAtPosition(1);
+		waitUntil(() -> row(list, 1).findViewById(R.id.undo).isShown());
+		assertFalse(row(list, 0).findViewById(R.id.undo).isShown());
+		assertEquals(second.getName(), ((TextView) row(list, 1).findViewById(R.id.text)).getText().toString());
 		assertTrue(second.exists());
 		waitUntil(() -> !second.exists());
-		assertEquals(Arrays.asList(first.getName()), rowTexts(list, R.id.recording_name));
+		assertEquals(Arrays.asList(third.getName(), first.getName()), rowTexts(list, R.id.recording_name));
 		assertTrue(first.exists());
+
+		// The playing recording has moved up to row 1; its button stops it.
+		row(list, 1).findViewById(R.id.recording_play_pause).performClick();
+		assertTrue(MyRecording.mediaPlayer == null);
+	}
+
+	@Test
+	public void recordingThatCannotBeSavedSaysSo() throws Exception {
+		// A file stands where the TuneinUS folder would be made.
+		folder().getParentFile().mkdirs();
+		folder().createNewFile();
+		startApp();
+		PlayStation player = playStation(0);
+		MenuItem record = optionsMenu(player).findItem(R.id.recording_actionbar);
+		tap(player, record);
+		waitUntil(() -> temporary().length() > 0);
+		tap(player, record);
+		assertEquals("Recording could not be saved to TuneinUS", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 start, J2 station list, J3 search. */
@@ -44,6 +46,10 @@ public class StartTest extends AppTest {
 	@Test
 	public void stationRowsShowTheDirectorysNames() {
 		startApp();
+		assertEquals(STATIONS, rowTexts(list(R.id.radiolistview), R.id.stationName));
+		// A reload keeps the rows on screen until the new list arrives.
+		new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.fenlevio.tuneinus.action.RadioStationListRefreshed"));
+		list(R.id.radiolistview).requestLayout();
 		assertEquals(STATIONS, rowTexts(list(R.id.radiolistview), R.id.stationName));
 	}
 
