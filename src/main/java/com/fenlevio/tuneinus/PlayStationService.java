@@ -114,10 +114,15 @@ public class PlayStationService extends Service implements MusicFocusable,
 		public void DOWNLOADPROC(ByteBuffer buffer, int length, Object user) {
 			synchronized (PlayStationService.this) {
 				try {
+					File file = new File(Environment.getExternalStorageDirectory(), "tuneinmexican.mp3");
 					if (buffer != null && PlayStation.isRecording) {
+						// A file that is gone was saved by a recording that stopped before this block.
+						if (recordFile != null && !file.exists()) {
+							recordFile.close();
+							recordFile = null;
+						}
 						if (recordFile == null)
-							recordFile = new FileOutputStream(Environment.getExternalStorageDirectory()
-									+ File.separator + "tuneinmexican.mp3");
+							recordFile = new FileOutputStream(file);
 						byte[] block = new byte[length];
 						buffer.get(block);
 						recordFile.write(block);

@@ -37,22 +37,29 @@ public class RecordingTest extends AppTest {
 		return new File(Environment.getExternalStorageDirectory(), "TuneinUS");
 	}
 
-	/** Records the playing station until its bytes arrive, then stops; returns the saved file. */
+	String lastSaved;
+
+	/**
+	 * Records the playing station until its bytes arrive and the date's second differs from the
+	 * last saved file's, so the new file gets its own name; then stops and returns the saved file.
+	 */
 	File record(PlayStation player) {
 		MenuItem record = optionsMenu(player).findItem(R.id.recording_actionbar);
 		File[] before = folder().listFiles();
 		tap(player, record);
 		assertTrue(PlayStation.isRecording);
 		assertEquals(View.VISIBLE, player.blinkingText.getVisibility());
-		waitUntil(() -> temporary().length() > 0);
+		waitUntil(() -> temporary().length() > 0 && !(Commons.getTodaysDate() + ".mp3").equals(lastSaved));
 		tap(player, record);
 		assertFalse(PlayStation.isRecording);
 		assertFalse(temporary().exists());
 		File[] after = folder().listFiles();
 		assertEquals((before == null ? 0 : before.length) + 1, after.length);
 		for (File file : after)
-			if (before == null || !Arrays.asList(before).contains(file))
+			if (before == null || !Arrays.asList(before).contains(file)) {
+				lastSaved = file.getName();
 				return file;
+			}
 		throw new AssertionError();
 	}
 
@@ -70,20 +77,14 @@ public class RecordingTest extends AppTest {
 			assertTrue((sample & 0xff) >= 28 && (sample & 0xff) <= 228);
 	}
 
-	/** Records again once the date's second has changed, so the new file gets its own name. */
-	File recordAgain(PlayStation player) {
-		String date = Commons.getTodaysDate();
-		waitUntil(() -> !date.equals(Commons.getTodaysDate()));
-		return record(player);
-	}
-
 	@Test
 	public void recordingsTabListsPlaysAndDeletesTheRecordings() throws Exception {
 		startApp();
 		PlayStation player = playStation(1);
+		// Each recording starts right after the last one is saved.
 		File first = record(player);
-		File second = recordAgain(player);
-		File third = recordAgain(player);
+		File second = record(player);
+		File third = record(player);
 		// The third file's metadata has no duration.
 		for (File file : new File[] { first, second }) {
 			ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
