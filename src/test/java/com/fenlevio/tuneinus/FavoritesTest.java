@@ -98,8 +98,8 @@ public class FavoritesTest extends AppTest {
 		assertEquals(1, db.getStationCount());
 		assertTrue(broadcasts().containsAll(Arrays.asList("com.fenlevio.tuneinus.action.RadioStationAdded",
 				"com.fenlevio.tuneinus.action.RadioStationListRefreshed")));
-		// Back on the stations list, the row has a filled star.
-		assertEquals(R.drawable.favorite, icon(star(2)));
+		// Back on the stations list, the row has a filled star once the reload has come back.
+		waitUntil(() -> icon(star(2)) == R.drawable.favorite);
 		assertNull(optionsMenu(player).findItem(R.id.fav_actionbar));
 	}
 
