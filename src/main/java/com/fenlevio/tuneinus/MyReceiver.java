@@ -24,16 +24,16 @@ public class MyReceiver extends BroadcastReceiver {
 		
 		}else if(intent.getAction().equals("com.fenlevio.tuneinus.action.RadioStationListRefreshed")){
 			
-			AllRadio alll = new AllRadio(context);
+			AllRadio allRadio = new AllRadio(context);
 			
-			alll.refreshListView(context);
+			allRadio.refreshListView(context);
 			
 		}else if(intent.getAction().equals("com.fenlevio.tuneinus.action.showcontainor")){
 			
-			AllRadio alll = new AllRadio(context);
-			alll.showContainor(context);
-			FavoriteRadio favrdo = new FavoriteRadio(context);
-			favrdo.showContainorView();
+			AllRadio allRadio = new AllRadio(context);
+			allRadio.showContainor(context);
+			FavoriteRadio favoriteRadio = new FavoriteRadio(context);
+			favoriteRadio.showContainorView();
 			System.out.println("Broadcast Event :  showContainor called ");
 		
 		}

@@ -455,8 +455,8 @@ public class PlayStation extends SherlockActivity
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-		AdRequest localAdRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(localAdRequest);		
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);		
 		
 	}
 
@@ -622,7 +622,7 @@ public class PlayStation extends SherlockActivity
 				// that returns the same value.
 				sourceDir = Environment.getExternalStorageDirectory() + File.separator + "tuneinmexican.mp3";
 				String destinationDir = Environment.getExternalStorageDirectory() + File.separator + "TuneinUS" + File.separator
-						+ com.fenlevio.tuneinus.Commons.getTodaysDate() + ".mp3";
+						+ Commons.getTodaysDate() + ".mp3";
 
 				// copied from source to destination
 				File sourcefile = new File(sourceDir);
