@@ -147,7 +147,7 @@ public class AllRadio extends SherlockFragment {
 		editor = pref.edit();
 	}
 
-	AlphaInAnimationAdapter swingRightInAnimationAdapter;
+	AlphaInAnimationAdapter alphaInAnimationAdapter;
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -524,15 +524,15 @@ public class AllRadio extends SherlockFragment {
 									} else {
 										adapter = new AllRadioStationAdapter(
 												context);
-										swingRightInAnimationAdapter = new AlphaInAnimationAdapter(
+										alphaInAnimationAdapter = new AlphaInAnimationAdapter(
 												adapter);
-										swingRightInAnimationAdapter
+										alphaInAnimationAdapter
 												.setAbsListView(lv);
 										// The first visible row is read before swapping in the
 										// adapter and restored afterwards.
 										int currentPosition = lv
 												.getFirstVisiblePosition();
-										lv.setAdapter(swingRightInAnimationAdapter);
+										lv.setAdapter(alphaInAnimationAdapter);
 										lv.setSelectionFromTop(currentPosition, 0);
 									}
 

@@ -57,7 +57,7 @@ public class FavoriteRadio extends SherlockFragment {
 	static TextView fav_containor_textview;
 	
 	Context context;
-	AlphaInAnimationAdapter swingRightInAnimationAdapter;
+	AlphaInAnimationAdapter alphaInAnimationAdapter;
 
 	// Instances built by MyReceiver are never attached, so this Context is the only one they hold;
 	// drawListView uses it.
@@ -155,12 +155,12 @@ public class FavoriteRadio extends SherlockFragment {
 				adapter = new MyFavoriteStation(getActivity());
 				adapter_new = adapter;
 				
-				 swingRightInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
-				 swingRightInAnimationAdapter.setAbsListView(lv);
+				 alphaInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
+				 alphaInAnimationAdapter.setAbsListView(lv);
 					// The first visible position is saved before setAdapter and restored after it,
 					// so the list does not jump back to the top.
 					int currentPosition = lv.getFirstVisiblePosition();
-					lv.setAdapter(swingRightInAnimationAdapter);
+					lv.setAdapter(alphaInAnimationAdapter);
 					
 					lv.setSelectionFromTop(currentPosition, 0);
 				}
@@ -300,10 +300,10 @@ public class FavoriteRadio extends SherlockFragment {
 				MyFavoriteStation adapter = new MyFavoriteStation(context);
 				System.out.println("Station have some size and its size was : "+station.size());
 				
-				 swingRightInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
-				 swingRightInAnimationAdapter.setAbsListView(lv);
+				 alphaInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
+				 alphaInAnimationAdapter.setAbsListView(lv);
 					int currentPosition = lv.getFirstVisiblePosition();
-					lv.setAdapter(swingRightInAnimationAdapter);
+					lv.setAdapter(alphaInAnimationAdapter);
 					lv.setSelectionFromTop(currentPosition, 0);
 
 

@@ -52,7 +52,7 @@ public class MyRecording extends SherlockFragment implements
 	int counter = -1;
 	boolean isPlaying = false;
 	ArrayList<DownloadSetterGetter> searchArray = new ArrayList<DownloadSetterGetter>();
-	AlphaInAnimationAdapter swingRightInAnimationAdapter;
+	AlphaInAnimationAdapter alphaInAnimationAdapter;
 	static Typeface tf_regular;
 	static Typeface tf_light;
 	TextView swipe_message;
@@ -183,17 +183,17 @@ public class MyRecording extends SherlockFragment implements
 			}
 
 			adapter = new MyRecordingAdapter(getActivity());
-			swingRightInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
-			swingRightInAnimationAdapter.setAbsListView(lv);
+			alphaInAnimationAdapter = new AlphaInAnimationAdapter(adapter);
+			alphaInAnimationAdapter.setAbsListView(lv);
 			// setAdapter resets the scroll. The first visible row is read before it and restored
 			// after each setAdapter, so a refresh from onResume keeps the user's place.
 			int currentPosition = lv.getFirstVisiblePosition();
-			lv.setAdapter(swingRightInAnimationAdapter);
+			lv.setAdapter(alphaInAnimationAdapter);
 			lv.setSelectionFromTop(currentPosition, 0);
 			// The wrapping order is base adapter, then the fade-in adapter, then the swipe-undo
 			// adapter. The undo row stays for 3000 ms before deleteItem is called.
 			final ContextualUndoAdapter cadapter = new ContextualUndoAdapter(
-					swingRightInAnimationAdapter, R.layout.undo_row,
+					alphaInAnimationAdapter, R.layout.undo_row,
 					R.id.undo, 3000, R.id.text, this, new MyCountDown()) {
 				@Override
 				public void onViewSwiped(long dismissViewItemId, int dismissPosition) {
