@@ -21,10 +21,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Database Name
 	private static final String DATABASE_NAME = "FavoriteRadioStation.sqlite";
 
-	// Contacts table name
+	// Stations table name
 	private static final String TABLE_STATION = "favoritestation";
  
-	// Contacts Table Columns names
+	// Stations Table Columns names
 	private static final String KEY_ID = "id";
 	private static final String KEY_STATION_NAME = "stationname";
 	private static final String KEY_STATION_URL = "stationurl";
@@ -44,10 +44,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// SQLite assigns id because addStation never sets it. Every other column is TEXT, so the
 		// favorite flag is stored as a string too.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_STATION + "("+ KEY_ID + " INTEGER PRIMARY KEY,"
+		String CREATE_STATION_TABLE = "CREATE TABLE " + TABLE_STATION + "("+ KEY_ID + " INTEGER PRIMARY KEY,"
 				+ KEY_STATION_NAME + " TEXT," + KEY_STATION_URL + " TEXT," + KEY_STATION_PICTURE_URL + " TEXT,"+ KEY_STATION_ID + " TEXT,"+ KEY_IS_FAVORITE + " TEXT)"  ;
 				
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_STATION_TABLE);
 	}
 
 	/**
@@ -63,16 +63,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	// Adding new contact
+	// Adding new station
 	void addStation(StationGetterSetter station) {
 		// Nothing stops two rows with the same stationid; isFavorite still reports true for any
 		// count above zero.
 		SQLiteDatabase db = this.getWritableDatabase();
  
 		ContentValues values = new ContentValues();
-		values.put(KEY_STATION_NAME, station.getStationName()); // Contact Name
-		values.put(KEY_STATION_URL, station.getStationUrl()); // Contact Url
-		values.put(KEY_STATION_PICTURE_URL, station.getStationPictureUrl()); // Contact Picture Url
+		values.put(KEY_STATION_NAME, station.getStationName()); // Station Name
+		values.put(KEY_STATION_URL, station.getStationUrl()); // Station Url
+		values.put(KEY_STATION_PICTURE_URL, station.getStationPictureUrl()); // Station Picture Url
 		values.put(KEY_STATION_ID, station.getStationID()); // Station ID
 		values.put(KEY_IS_FAVORITE, station.getisfav()); // Favorite flag
 
@@ -81,7 +81,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.close(); // Closing database connection
 	}
 
-	// Getting single contact
+	// Getting single station
 	StationGetterSetter getStation(int id) {
 		
 		// Matches the given int against stationid, not the row id. A matching row must already
@@ -93,14 +93,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id) }, null, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
-		StationGetterSetter contact = null;
+		StationGetterSetter station = null;
 		if(cursor!=null){
-		contact = new StationGetterSetter(Integer.parseInt(cursor.getString(0)),
+		station = new StationGetterSetter(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
 		cursor.close();
 		}
-		// return contact
-		return contact;
+		// return station
+		return station;
 	}
 	
 	
@@ -121,8 +121,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return mExist;
 	}
 
-	// Getting All Contacts
-	public List<StationGetterSetter> getAllContacts() {
+	// Getting All Stations
+	public List<StationGetterSetter> getAllStations() {
 		
 		List<StationGetterSetter> stationList = new ArrayList<StationGetterSetter>();
 		// Select All Query
@@ -135,17 +135,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				StationGetterSetter contact = new StationGetterSetter();
+				StationGetterSetter station = new StationGetterSetter();
 				// SELECT * depends on the column order from onCreate: 0 id, 1 name, 2 url, 3
 				// picture url, 4 station id, 5 flag.
-				contact.setID(Integer.parseInt(cursor.getString(0)));
-				contact.setStationName(cursor.getString(1));
-				contact.setStationUrl(cursor.getString(2));
-				contact.setStationPictureUrl(cursor.getString(3));
-				contact.setStationID(cursor.getString(4));
-				contact.setisfav( cursor.getString(5));
-				// Adding contact to list
-				stationList.add(contact);
+				station.setID(Integer.parseInt(cursor.getString(0)));
+				station.setStationName(cursor.getString(1));
+				station.setStationUrl(cursor.getString(2));
+				station.setStationPictureUrl(cursor.getString(3));
+				station.setStationID(cursor.getString(4));
+				station.setisfav( cursor.getString(5));
+				// Adding station to list
+				stationList.add(station);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -156,11 +156,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		System.out.println("Database Read Write Error .");
 		e.printStackTrace();
 	}
-		// return contact list
+		// return station list
 		return stationList;
 	}
 
-	// Updating single contact
+	// Updating single station
 	public int updateStation(StationGetterSetter station) {
 		
 		// Returns how many rows had a stationid equal to this station's; 0 means nothing matched.
@@ -178,7 +178,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[] { String.valueOf(station.getStationID()) });
 	}
 
-	// Deleting single contact
+	// Deleting single station
 	public void deleteStation(StationGetterSetter station) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -190,16 +190,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	
-	// Deleting single contact
-		public void deleteStationId(StationGetterSetter stationid) {
+	// Deleting single station
+		public void deleteStationId(StationGetterSetter station) {
 			
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.delete(TABLE_STATION, KEY_STATION_ID + " = ?",
-					new String[] { String.valueOf(stationid.getStationID()) });
+					new String[] { String.valueOf(station.getStationID()) });
 			db.close();
 		}
 
-	// Getting contacts Count
+	// Getting stations Count
 	public int getStationCount() {
 		
 		// The count is the number of rows returned by a full select.

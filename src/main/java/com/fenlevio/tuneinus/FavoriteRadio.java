@@ -274,7 +274,7 @@ public class FavoriteRadio extends SherlockFragment {
 		nofavorite = (RelativeLayout)v.findViewById(R.id.no_favorite_list);
 	    Log.d("Reading: ", "Reading all Database..");
 	    if(station!=null){
-	    	 station = db.getAllContacts();   
+	    	 station = db.getAllStations();   
 	    	
 	    }else{
 	    	System.out.println("variable station was null ");

@@ -118,7 +118,7 @@ public class FavoritesTest extends AppTest {
 		assertEquals(1, db.updateStation(new StationGetterSetter("Jazz FM", "http://a/1", "http://a/1.png", "101", "true")));
 		assertEquals(0, db.updateStation(new StationGetterSetter("Pop", "http://a/9", "http://a/9.png", "109", "true")));
 		List<String> names = new ArrayList<String>();
-		for (StationGetterSetter station : db.getAllContacts())
+		for (StationGetterSetter station : db.getAllStations())
 			names.add(station.getStationName() + "/" + station.getStationID());
 		// The row keeps its own id, so it still comes first.
 		assertEquals(Arrays.asList("Jazz FM/101", "Rock/102"), names);
