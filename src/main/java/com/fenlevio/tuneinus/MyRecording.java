@@ -149,13 +149,12 @@ public class MyRecording extends SherlockFragment implements
 		if (record.listFiles() != null) {
 			list = record.listFiles();
 			// newest recordings first
-			Arrays.sort(list, new Comparator() {
-				public int compare(Object o1, Object o2) {
+			Arrays.sort(list, new Comparator<File>() {
+				public int compare(File o1, File o2) {
 
-					if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+					if (o1.lastModified() > o2.lastModified()) {
 						return -1;
-					} else if (((File) o1).lastModified() < ((File) o2)
-							.lastModified()) {
+					} else if (o1.lastModified() < o2.lastModified()) {
 						return 1;
 					} else {
 						return 0;
@@ -174,12 +173,10 @@ public class MyRecording extends SherlockFragment implements
 				filelength.add(getFileDuration(list[i]));
 				recordplay.add(false);
 				album_art.add(R.drawable.rcrd_active);
-				// This local hides the field only from here to the end of the loop body, so
-				// list[i] above still reads the file array.
-				DownloadSetterGetter list = new DownloadSetterGetter(
+				DownloadSetterGetter recording = new DownloadSetterGetter(
 						recordinName.get(i), filelength.get(i),
 						recordplay.get(i), album_art.get(i));
-				searchArray.add(list);
+				searchArray.add(recording);
 			}
 
 			adapter = new MyRecordingAdapter(getActivity());
