@@ -142,8 +142,7 @@ public class AllRadio extends SherlockFragment {
 		aq = new AQuery(radio);
 		db = new DatabaseHandler(radio);
 		lv = (ListView) radio.findViewById(R.id.radiolistview);
-		// Mode 0 is MODE_PRIVATE.
-		pref = getActivity().getSharedPreferences("SHUFFEL", 0);
+		pref = getActivity().getSharedPreferences("SHUFFEL", Context.MODE_PRIVATE);
 		editor = pref.edit();
 	}
 

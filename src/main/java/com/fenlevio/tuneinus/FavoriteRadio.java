@@ -357,7 +357,7 @@ public class FavoriteRadio extends SherlockFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			aq.id(holder.radioText).text((stationName).get(position));
+			aq.id(holder.radioText).text(stationName.get(position));
 			// Set again on every bind, so a recycled row opens the station at its current
 			// position.
 			convertView.setOnClickListener(new View.OnClickListener() {
