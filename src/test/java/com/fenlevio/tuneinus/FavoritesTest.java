@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 star a station, J5 favorites tab, J8 favorite from the player, J13 favorites store. */
+/** Starring a station, the favorites tab, a favorite from the player and the favorites store. */
 public class FavoritesTest extends AppTest {
 
 	ImageView star(int row) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 play a station, J7 player controls, J11 mini player, J12 audio focus, J14 the banner ad. */
+/** Playing a station, the player controls, the mini player, audio focus and the banner ad. */
 public class PlaybackTest extends AppTest {
 
 	static int background(View view) {

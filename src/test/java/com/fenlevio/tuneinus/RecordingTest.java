@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 record, J10 my recordings. */
+/** Recording a station and the My Recordings tab. */
 public class RecordingTest extends AppTest {
 
 	static File temporary() {

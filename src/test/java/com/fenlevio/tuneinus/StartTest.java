@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 station list, J3 search. */
+/** The start, the station list and its search. */
 public class StartTest extends AppTest {
 
 	static final List<String> STATIONS = Arrays.asList("Liberty Jazz FM", "Coastline Rock 97",
